@@ -1,0 +1,92 @@
+package com.belnelin.livewallpaper.hq;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Color;
+import android.graphics.PixelFormat;
+import android.os.Looper;
+import android.service.wallpaper.WallpaperService;
+import android.util.DisplayMetrics;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+
+import java.io.InputStream;
+
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class SnowLiveWallpaperTest {
+
+    /** Creates the service and its engine, gives it a visible surface, and lets it draw frames. */
+    static WallpaperService.Engine startEngine(int frames) {
+        WallpaperService.Engine engine = Robolectric.setupService(SnowLiveWallpaper.class).onCreateEngine();
+        DisplayMetrics display = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
+        engine.onCreate(engine.getSurfaceHolder());
+        engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888,
+                display.widthPixels, display.heightPixels);
+        engine.onVisibilityChanged(true);
+        drawFrames(frames);
+        return engine;
+    }
+
+    static void drawFrames(int frames) {
+        for (int i = 0; i < frames; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+    }
+
+    static Context app() {
+        return RuntimeEnvironment.getApplication();
+    }
+
+    static int themeColour(String theme) throws Exception {
+        try (InputStream in = app().getAssets().open("background/" + theme + ".jpg")) {
+            return BitmapFactory.decodeStream(in).getPixel(0, 0);
+        }
+    }
+
+    /** Counts the frame's pixels that are the background's colour, and fails on any pixel darker than it. */
+    static int backgroundPixels(Bitmap frame, int background) {
+        int count = 0;
+        for (int y = 0; y < frame.getHeight(); y++) {
+            for (int x = 0; x < frame.getWidth(); x++) {
+                int p = frame.getPixel(x, y);
+                if (p == background) count++;
+                else assertTrue("uncovered or dark pixel at " + x + "," + y,
+                        Color.red(p) >= Color.red(background) && Color.green(p) >= Color.green(background)
+                                && Color.blue(p) >= Color.blue(background) && Color.alpha(p) == 255);
+            }
+        }
+        return count;
+    }
+
+    @Test
+    public void drawsStoredThemeAndFlakesWhileVisibleAndStopsWhenHidden() throws Exception {
+        app().getSharedPreferences(app().getPackageName(), Context.MODE_PRIVATE)
+                .edit().putString("theme", "b02").commit();
+        WallpaperService.Engine engine = startEngine(3);
+
+        Bitmap frame = ShadowSurfaceHolder.frame;
+        int background = backgroundPixels(frame, themeColour("b02"));
+        int size = frame.getWidth() * frame.getHeight();
+        assertTrue("background fills most of the frame", background > size / 2);
+        assertTrue("flakes are drawn over it", background < size);
+
+        int posted = ShadowSurfaceHolder.posted;
+        drawFrames(5);
+        assertEquals(posted + 5, ShadowSurfaceHolder.posted);
+        assertFalse(shadowOf(Looper.getMainLooper()).isIdle());
+
+        engine.onVisibilityChanged(false);
+        shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
+        assertEquals(posted + 5, ShadowSurfaceHolder.posted);
+    }
+}
