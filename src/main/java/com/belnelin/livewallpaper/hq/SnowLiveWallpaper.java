@@ -147,8 +147,6 @@ public class SnowLiveWallpaper extends WallpaperService {
 			for (Iterator iterator = array.iterator(); iterator.hasNext();) {
 				((Snowflake) iterator.next())
 						.addVX(25 * ((prevX - xOffset) % xOffsetStep));
-				if (!iterator.hasNext())
-					return;
 			}
 			prevX = xOffset;
 		}

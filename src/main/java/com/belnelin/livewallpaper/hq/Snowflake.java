@@ -16,6 +16,7 @@ public class Snowflake {
 	}
 
 	public void addVX(float f) {
+		vx += f;
 	}
 
 	public Snowflake(int width, int height, float weight, int wind,

@@ -22,6 +22,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 
 import java.io.InputStream;
+import java.lang.reflect.Field;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
@@ -88,5 +90,47 @@ public class SnowLiveWallpaperTest {
         engine.onVisibilityChanged(false);
         shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofSeconds(1));
         assertEquals(posted + 5, ShadowSurfaceHolder.posted);
+    }
+
+    /** How far each flake moves sideways in the next frame; a flake that wraps round an edge gives NaN. */
+    static float[] sidewaysStep(WallpaperService.Engine engine) throws Exception {
+        Field array = engine.getClass().getDeclaredField("array");
+        Field x = Snowflake.class.getDeclaredField("x");
+        array.setAccessible(true);
+        x.setAccessible(true);
+        List<?> flakes = (List<?>) array.get(engine);
+        float[] step = new float[flakes.size()];
+        for (int i = 0; i < step.length; i++) step[i] = x.getFloat(flakes.get(i));
+        drawFrames(1);
+        for (int i = 0; i < step.length; i++) {
+            step[i] = x.getFloat(flakes.get(i)) - step[i];
+            if (Math.abs(step[i]) > 100) step[i] = Float.NaN;
+        }
+        return step;
+    }
+
+    /** Moves the home screen's offset as a swipe does, a frame between each step; pages are 0.25 apart. */
+    static void swipe(WallpaperService.Engine engine, float from, float to) {
+        for (int i = 1; i <= 10; i++) {
+            engine.onOffsetsChanged(from + (to - from) * i / 10, 0, 0.25f, 0, 0, 0);
+            drawFrames(1);
+        }
+    }
+
+    @Test
+    public void swipePushesFlakesAgainstItAndThereAndBackLeavesNoPush() throws Exception {
+        WallpaperService.Engine engine = startEngine(1);
+        float[] before = sidewaysStep(engine);
+
+        swipe(engine, 0, 0.5f);
+        float[] pushed = sidewaysStep(engine);
+        swipe(engine, 0.5f, 0);
+        float[] back = sidewaysStep(engine);
+
+        for (int i = 0; i < before.length; i++) {
+            // A step can differ by 1 where the flake's sway changes; the push is 12.5 px a frame.
+            if (!Float.isNaN(before[i] + pushed[i])) assertTrue(pushed[i] < before[i] - 10);
+            if (!Float.isNaN(before[i] + back[i])) assertEquals(before[i], back[i], 1.01f);
+        }
     }
 }
