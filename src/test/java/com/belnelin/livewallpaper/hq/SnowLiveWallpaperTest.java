@@ -9,14 +9,11 @@ import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
-import android.graphics.PixelFormat;
 import android.os.Looper;
 import android.service.wallpaper.WallpaperService;
-import android.util.DisplayMetrics;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
@@ -29,20 +26,19 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class SnowLiveWallpaperTest {
 
-    /** Creates the service and its engine, gives it a visible surface, and lets it draw frames. */
-    static WallpaperService.Engine startEngine(int frames) {
-        WallpaperService.Engine engine = Robolectric.setupService(SnowLiveWallpaper.class).onCreateEngine();
-        DisplayMetrics display = RuntimeEnvironment.getApplication().getResources().getDisplayMetrics();
-        engine.onCreate(engine.getSurfaceHolder());
-        engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888,
-                display.widthPixels, display.heightPixels);
-        engine.onVisibilityChanged(true);
+    /** Starts the wallpaper as the picker does and lets it draw frames. */
+    static WallpaperService.Engine startEngine(int frames) throws Exception {
+        WallpaperService.Engine engine = WallpaperPicker.startEngine(WallpaperPicker.findWallpaper());
         drawFrames(frames);
         return engine;
     }
 
+    /** Runs the main looper's tasks until the engine has posted that many more frames, or none is left. */
     static void drawFrames(int frames) {
-        for (int i = 0; i < frames; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        int until = ShadowSurfaceHolder.posted + frames;
+        while (ShadowSurfaceHolder.posted < until && !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
     }
 
     static Context app() {

@@ -31,14 +31,23 @@ import java.util.List;
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class WallpaperPicker {
 
-    @Test
-    public void pickWallpaper() throws Exception {
+    /** Finds the wallpaper service as the picker does: through the package manager, by its intent. */
+    static WallpaperInfo findWallpaper() throws Exception {
         PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
         List<android.content.pm.ResolveInfo> found = pm.queryIntentServices(
                 new Intent(WallpaperService.SERVICE_INTERFACE), PackageManager.GET_META_DATA);
-        WallpaperInfo info = new WallpaperInfo(RuntimeEnvironment.getApplication(), found.get(0));
-        System.out.println("Wallpaper service: " + info.getServiceName());
+        return new WallpaperInfo(RuntimeEnvironment.getApplication(), found.get(0));
+    }
 
+    /** Opens the settings activity that the wallpaper's description names, as its Settings button does. */
+    static Activity openSettings(WallpaperInfo info) throws Exception {
+        return Robolectric.buildActivity(
+                Class.forName(info.getSettingsActivity()).asSubclass(Activity.class),
+                new Intent().setClassName(info.getPackageName(), info.getSettingsActivity())).setup().get();
+    }
+
+    /** Starts the wallpaper's service, creates its engine and gives it a visible surface of the display's size. */
+    static WallpaperService.Engine startEngine(WallpaperInfo info) throws Exception {
         WallpaperService service = Robolectric.setupService(
                 Class.forName(info.getServiceName()).asSubclass(WallpaperService.class));
         WallpaperService.Engine engine = service.onCreateEngine();
@@ -47,6 +56,14 @@ public class WallpaperPicker {
         engine.onSurfaceChanged(engine.getSurfaceHolder(), PixelFormat.RGBA_8888,
                 display.widthPixels, display.heightPixels);
         engine.onVisibilityChanged(true);
+        return engine;
+    }
+
+    @Test
+    public void pickWallpaper() throws Exception {
+        WallpaperInfo info = findWallpaper();
+        System.out.println("Wallpaper service: " + info.getServiceName());
+        WallpaperService.Engine engine = startEngine(info);
         for (int i = 0; i < 60; i++) shadowOf(Looper.getMainLooper()).runOneTask();
         try (FileOutputStream out = new FileOutputStream("target/wallpaper.png")) {
             ShadowSurfaceHolder.frame.compress(Bitmap.CompressFormat.PNG, 100, out);
@@ -54,9 +71,6 @@ public class WallpaperPicker {
         System.out.println("Frames drawn: " + ShadowSurfaceHolder.posted + ", last one in target/wallpaper.png");
 
         engine.onVisibilityChanged(false); // the settings screen covers the wallpaper
-        Activity settings = Robolectric.buildActivity(
-                Class.forName(info.getSettingsActivity()).asSubclass(Activity.class),
-                new Intent().setClassName(info.getPackageName(), info.getSettingsActivity())).setup().get();
-        System.out.println("Settings opened: " + settings.getClass().getName());
+        System.out.println("Settings opened: " + openSettings(info).getClass().getName());
     }
 }
