@@ -19,7 +19,6 @@ import android.graphics.Color;
 import android.net.Uri;
 import android.preference.CheckBoxPreference;
 import android.preference.ListPreference;
-import android.preference.Preference;
 import android.widget.ListAdapter;
 
 import org.junit.Test;
