@@ -1,5 +1,6 @@
 package com.belnelin.livewallpaper.hq;
 
+import static com.belnelin.livewallpaper.hq.WallpaperPicker.drawFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
@@ -31,14 +32,6 @@ public class SnowLiveWallpaperTest {
         WallpaperService.Engine engine = WallpaperPicker.startEngine(WallpaperPicker.findWallpaper());
         drawFrames(frames);
         return engine;
-    }
-
-    /** Runs the main looper's tasks until the engine has posted that many more frames, or none is left. */
-    static void drawFrames(int frames) {
-        int until = ShadowSurfaceHolder.posted + frames;
-        while (ShadowSurfaceHolder.posted < until && !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
-            shadowOf(Looper.getMainLooper()).runOneTask();
-        }
     }
 
     static Context app() {

@@ -2,9 +2,9 @@ package com.belnelin.livewallpaper.hq;
 
 import static com.belnelin.livewallpaper.hq.SnowLiveWallpaperTest.app;
 import static com.belnelin.livewallpaper.hq.SnowLiveWallpaperTest.backgroundPixels;
-import static com.belnelin.livewallpaper.hq.SnowLiveWallpaperTest.drawFrames;
 import static com.belnelin.livewallpaper.hq.SnowLiveWallpaperTest.startEngine;
 import static com.belnelin.livewallpaper.hq.SnowLiveWallpaperTest.themeColour;
+import static com.belnelin.livewallpaper.hq.WallpaperPicker.drawFrames;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;

@@ -59,12 +59,20 @@ public class WallpaperPicker {
         return engine;
     }
 
+    /** Runs the main looper's tasks until the engine has posted that many more frames, or none is left. */
+    static void drawFrames(int frames) {
+        int until = ShadowSurfaceHolder.posted + frames;
+        while (ShadowSurfaceHolder.posted < until && !shadowOf(Looper.getMainLooper()).getNextScheduledTaskTime().isZero()) {
+            shadowOf(Looper.getMainLooper()).runOneTask();
+        }
+    }
+
     @Test
     public void pickWallpaper() throws Exception {
         WallpaperInfo info = findWallpaper();
         System.out.println("Wallpaper service: " + info.getServiceName());
         WallpaperService.Engine engine = startEngine(info);
-        for (int i = 0; i < 60; i++) shadowOf(Looper.getMainLooper()).runOneTask();
+        drawFrames(60);
         try (FileOutputStream out = new FileOutputStream("target/wallpaper.png")) {
             ShadowSurfaceHolder.frame.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
