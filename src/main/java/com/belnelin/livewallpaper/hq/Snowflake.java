@@ -100,7 +100,7 @@ public class Snowflake {
 	
 	public void draw(Canvas canvas) {
 	
-	     if(UseDRAWABLEflakes){
+	     if(!UseDRAWABLEflakes){
 	    	 canvas.drawCircle(x, y, size, paint); 
 	     }else{
 	 		// Steps the size once every 11 draw calls, with the counter running from 10 down to

@@ -74,7 +74,7 @@ public class SnowSettingsTest {
         int background = themeColour("b01");
         int size = ShadowSurfaceHolder.frame.getWidth() * ShadowSurfaceHolder.frame.getHeight();
         int flakes = size - countPixels(ShadowSurfaceHolder.frame, background);
-        assertEquals("flake images, no white circles", 0, countPixels(ShadowSurfaceHolder.frame, Color.WHITE));
+        assertTrue("white circles", countPixels(ShadowSurfaceHolder.frame, Color.WHITE) > 0);
 
         ((ListPreference) settings.findPreference("numFlakes")).setValue("200");
         drawFrames(1);
@@ -82,11 +82,12 @@ public class SnowSettingsTest {
 
         ((CheckBoxPreference) settings.findPreference("useAllFlakes")).setChecked(true);
         drawFrames(1);
-        assertTrue("white circles", countPixels(ShadowSurfaceHolder.frame, Color.WHITE) > 0);
+        assertEquals("flake images, no white circles", 0, countPixels(ShadowSurfaceHolder.frame, Color.WHITE));
 
         ((ListPreference) settings.findPreference("theme")).setValue("b02");
         drawFrames(1);
         assertTrue(backgroundPixels(ShadowSurfaceHolder.frame, themeColour("b02")) > size / 4);
+
     }
 
     @Test
