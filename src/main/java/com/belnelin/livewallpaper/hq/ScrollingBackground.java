@@ -96,6 +96,7 @@ public class ScrollingBackground {
 		img = new BitmapScaler(context.getAssets(), "background/"+name+".jpg", scrWidth, scrHeight).getScaled(); 
 		} catch (IOException e) {
 		e.printStackTrace();
+		return;
 		}
 
 		    

@@ -88,6 +88,12 @@ public class SnowSettingsTest {
         drawFrames(1);
         assertTrue(backgroundPixels(ShadowSurfaceHolder.frame, themeColour("b02")) > size / 4);
 
+        // A stored theme whose image is gone leaves the background out, and the frames go on.
+        ((ListPreference) settings.findPreference("theme")).setValue("missing");
+        int posted = ShadowSurfaceHolder.posted;
+        drawFrames(1);
+        assertEquals(posted + 1, ShadowSurfaceHolder.posted);
+        assertEquals(0, countPixels(ShadowSurfaceHolder.frame, themeColour("b02")));
     }
 
     @Test
