@@ -137,6 +137,7 @@ public class SnowLiveWallpaper extends WallpaperService {
 		public void onDestroy() {
 			super.onDestroy();
 			hndlr.removeCallbacks(runner);
+			prefs.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
 		@Override
@@ -146,7 +147,7 @@ public class SnowLiveWallpaper extends WallpaperService {
 
 			for (Iterator iterator = array.iterator(); iterator.hasNext();) {
 				((Snowflake) iterator.next())
-						.addVX(25 * ((prevX - xOffset) % xOffsetStep));
+						.addVX(25 * (xOffsetStep == 0 ? prevX - xOffset : (prevX - xOffset) % xOffsetStep));
 			}
 			prevX = xOffset;
 		}
