@@ -13,7 +13,6 @@ import android.view.SurfaceHolder;
 import android.view.WindowManager;
 
 import java.util.ArrayList;
-import java.util.Iterator;
 import java.util.Random;
 
 /**
@@ -43,7 +42,7 @@ public class SnowLiveWallpaper extends WallpaperService {
 
 	class SnowEngine extends Engine implements SharedPreferences.OnSharedPreferenceChangeListener {
 
-		private ArrayList array;
+		private ArrayList<Snowflake> array;
 		private int delay;
 		private SharedPreferences prefs;
 		private final Runnable runner = new Runnable() {
@@ -72,8 +71,7 @@ public class SnowLiveWallpaper extends WallpaperService {
 			background.draw(canvas);
 		    if(FuseForeGround) foreground.draw(canvas);    
 				
-		    for (Iterator iterator = array.iterator(); iterator.hasNext(); ((Snowflake) iterator.next()).draw(canvas))
-				;
+		    for (Snowflake flake : array) flake.draw(canvas);
 		}
 
 		/**
@@ -88,7 +86,7 @@ public class SnowLiveWallpaper extends WallpaperService {
 			if (array != null) {
 				array.clear();
 			} else {
-				array = new ArrayList<Object>();
+				array = new ArrayList<Snowflake>();
 			}
 			this.delay = delay;
 			
@@ -96,11 +94,11 @@ public class SnowLiveWallpaper extends WallpaperService {
 			for (int index = 0; index < numFlakes; index++){
 				// Picks a random drawable from snow1 to snow9, so all nine must exist.
 				int rid = new Random().nextInt(9)+1;	
-				int resID = getResources().getIdentifier("snow"+String.valueOf(rid), "drawable", getPackageName());								    			    
+				int resID = getResources().getIdentifier("snow"+rid, "drawable", getPackageName());								    			    
 			  					// The service width and height stay 0 until the first
 			  					// onSurfaceChanged. Flakes built before then start at x=0, y=0.
-			  					array.add(new Snowflake(SnowLiveWallpaper.this.width,
-						SnowLiveWallpaper.this.height, weight, wind, size, BitmapFactory.decodeResource(getResources(), resID),UseBMflakes));				
+			  					array.add(new Snowflake(width,
+						height, weight, wind, size, BitmapFactory.decodeResource(getResources(), resID),UseBMflakes));				
 			}
 			    final float density = getApplicationContext().getResources().getDisplayMetrics().density;
 			  
@@ -145,9 +143,8 @@ public class SnowLiveWallpaper extends WallpaperService {
 				float xOffsetStep, float yOffsetStep, int xPixelOffset,
 				int yPixelOffset) {
 
-			for (Iterator iterator = array.iterator(); iterator.hasNext();) {
-				((Snowflake) iterator.next())
-						.addVX(25 * (xOffsetStep == 0 ? prevX - xOffset : (prevX - xOffset) % xOffsetStep));
+			for (Snowflake flake : array) {
+				flake.addVX(25 * (xOffsetStep == 0 ? prevX - xOffset : (prevX - xOffset) % xOffsetStep));
 			}
 			prevX = xOffset;
 		}
@@ -229,10 +226,7 @@ public class SnowLiveWallpaper extends WallpaperService {
 		public void update() {
 			background.update();
 			
-			for (Iterator iterator = array.iterator(); iterator.hasNext(); ((Snowflake) iterator
-					.next()).update(SnowLiveWallpaper.this.width,
-					SnowLiveWallpaper.this.height))
-				;
+			for (Snowflake flake : array) flake.update(width, height);
 		}
 
 		/**
@@ -268,7 +262,7 @@ public class SnowLiveWallpaper extends WallpaperService {
 
 	@Override
 	public Engine onCreateEngine() {
-		return (new SnowEngine());
+		return new SnowEngine();
 	}
 
 	@Override
