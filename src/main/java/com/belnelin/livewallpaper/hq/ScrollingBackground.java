@@ -39,7 +39,7 @@ public class ScrollingBackground {
     public void initContext(Context cont){
     	context = cont; 
     };
-    public void initRezolution(int scW, int scH, float dent){
+    public void initResolution(int scW, int scH, float dent){
     	scrWidth = scW;
     	scrHeight = scH;
     	density = dent;

@@ -21,7 +21,7 @@ import java.util.Random;
  */
 public class SnowLiveWallpaper extends WallpaperService {
 
-	private final Handler hndlr = new Handler();
+	private final Handler handler = new Handler();
 
 	private int height;
 	private int width;
@@ -113,7 +113,7 @@ public class SnowLiveWallpaper extends WallpaperService {
 		        	mDW = d.getHeight();
 		        }
 			     		
-				background.initRezolution(mDW, mDH, density);			    
+				background.initResolution(mDW, mDH, density);			    
 			    background.init(getResources(), theme, 4, false);	
 			    lastSelectedImg=theme;
 			      
@@ -134,7 +134,7 @@ public class SnowLiveWallpaper extends WallpaperService {
 		@Override
 		public void onDestroy() {
 			super.onDestroy();
-			hndlr.removeCallbacks(runner);
+			handler.removeCallbacks(runner);
 			prefs.unregisterOnSharedPreferenceChangeListener(this);
 		}
 
@@ -151,7 +151,7 @@ public class SnowLiveWallpaper extends WallpaperService {
 
 		@Override
 		public void onSharedPreferenceChanged(SharedPreferences sharedpreferences,
-				String s) {
+				String key) {
 			// Numbers are stored as strings, so a non-numeric value throws NumberFormatException
 			// here. An "update" of 0 posts the next frame with no delay.
 			init(Integer.parseInt(sharedpreferences.getString("numFlakes", "20")),
@@ -193,8 +193,8 @@ public class SnowLiveWallpaper extends WallpaperService {
 		    int mDH = mWM.getDesiredMinimumHeight();
 		    int mDW = mWM.getDesiredMinimumWidth();
 		    
-			background.initRezolution(mDW, mDH, density);
-			foreground.initRezolution(mDW, mDH, density);
+			background.initResolution(mDW, mDH, density);
+			foreground.initResolution(mDW, mDH, density);
 			
 			// Skipped until init has stored a theme name.
 			if(lastSelectedImg!="") background.init(getResources(), lastSelectedImg, 4, false);
@@ -212,15 +212,15 @@ public class SnowLiveWallpaper extends WallpaperService {
 		@Override
 		public void onSurfaceDestroyed(SurfaceHolder surfaceholder) {
 			super.onSurfaceDestroyed(surfaceholder);
-			hndlr.removeCallbacks(runner);
+			handler.removeCallbacks(runner);
 		}
 
 		@Override
-		public void onVisibilityChanged(boolean flag) {
-			if (flag)
+		public void onVisibilityChanged(boolean visible) {
+			if (visible)
 				updateAndRender();
 			else
-				hndlr.removeCallbacks(runner);
+				handler.removeCallbacks(runner);
 		}
 
 		public void update() {
@@ -248,8 +248,8 @@ public class SnowLiveWallpaper extends WallpaperService {
 						// Removing the callback first keeps at most one frame pending. Without
 						// this, each call from onVisibilityChanged or onSurfaceChanged would add
 						// another loop.
-						hndlr.removeCallbacks(runner);
-						hndlr.postDelayed(runner, delay);
+						handler.removeCallbacks(runner);
+						handler.postDelayed(runner, delay);
 					}
 				}
 
