@@ -122,7 +122,7 @@ public class Snowflake {
 				};
 				
 				if(f_size)
-				snFlakeBM = Bitmap.createScaledBitmap(BM, 1+(int)obj_size, 1+(int)obj_size, false);
+				snFlakeBM = Bitmap.createScaledBitmap(BM, 1+obj_size, 1+obj_size, false);
 				if(f_rotate) snFlakeBM = RotateBitmap(snFlakeBM, rotate);
 				if(f_trans) paint.setAlpha(transparency);
 				
